@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit 1.12 API, which no registry we reach serves: only what the plugin and the stand-in server use.
+package org.bukkit.configuration;
+
+public class InvalidConfigurationException extends Exception {
+	public InvalidConfigurationException(Throwable cause) { super(cause); }
+}
