@@ -131,7 +131,7 @@ public class Machine {
 						// The timer period is 6 minus Speed. The upper limit of 5 keeps the period
 						// at one tick or more.
 						if (machineFile.getInt(s) > 5) {
-							return false;
+							unloadMachine(name); return false;
 						}
 						speed.put(name, machineFile.getInt(s));
 					} else {

@@ -231,7 +231,7 @@ public class Main extends JavaPlugin implements Listener {
 							}
 							else {
 								e.setCancelled(true);
-								e.getPlayer().sendMessage(addPrefix(langFile.getString(msg+"No-money")));
+								e.getPlayer().sendMessage(addPrefix(langFile.getString(msg+"No-money").replace("%money%", String.valueOf(money))));
 							}
 						}
 						else {
@@ -413,6 +413,6 @@ public class Main extends JavaPlugin implements Listener {
 				return false;
 			}
 		}
-		return false;
+		return true;
 	}
 }
