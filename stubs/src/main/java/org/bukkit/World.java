@@ -6,10 +6,11 @@ import java.util.Map;
 
 import org.bukkit.block.Block;
 
-// Holds the type id and data of every block that is not air; sounds and effects do nothing.
+// Holds the type id and data of every block that was set; any other block is air. Sounds and
+// effects do nothing.
 public class World {
 	private final String name;
-	final Map<String, int[]> blocks = new HashMap<String, int[]>();
+	private final Map<String, int[]> blocks = new HashMap<String, int[]>();
 
 	public World(String name) { this.name = name; }
 
