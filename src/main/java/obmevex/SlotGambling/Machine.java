@@ -136,8 +136,9 @@ public class Machine {
 						speed.put(name, machineFile.getInt(s));
 					} else {
 						// Every other top-level key is read as a position in the form
-						// "world//x//y//z". An unknown world throws NullPointerException and too
-						// few parts throws ArrayIndexOutOfBoundsException; both are caught below.
+						// "world//x//y//z". An unknown world throws NullPointerException, too few
+						// parts ArrayIndexOutOfBoundsException and a part that is no number
+						// NumberFormatException; all are caught below.
 						String[] info = machineFile.getString(s).split("//");
 						blockPositions.get(name).put(s, Bukkit.getWorld(info[0]).getBlockAt(new Location(Bukkit.getWorld(info[0]),Integer.valueOf(info[1]),
 								Integer.valueOf(info[2]),Integer.valueOf(info[3]))));
@@ -148,7 +149,7 @@ public class Machine {
 					speed.put(name, 1);
 				}
 				return true;
-			} catch (NullPointerException e) { unloadMachine(name); return false; } catch (ArrayIndexOutOfBoundsException e2) {
+			} catch (NullPointerException e) { unloadMachine(name); return false; } catch (ArrayIndexOutOfBoundsException | NumberFormatException e2) {
 				unloadMachine(name); return false; }
 		}
 		return false;
@@ -158,6 +159,8 @@ public class Machine {
 		loadedMachines.remove(machineName);
 		blockPositions.remove(machineName);
 		machineBlocks.remove(machineName);
+		price.remove(machineName);
+		speed.remove(machineName);
 		// The timer is cancelled first, while its id is still in running.
 		cancelTask(machineName);
 		running.remove(machineName);

@@ -159,7 +159,10 @@ public class Main extends JavaPlugin implements Listener {
 
 		// This must run before load(), which uses machine.
 		machine = new Machine(this, this);
-		setupEconomy();
+		if(!setupEconomy()) {
+			Bukkit.getPluginManager().disablePlugin(this);
+			return;
+		}
 
 		// With a delay of 0 the task runs on a later server tick, after onEnable has returned.
 		// Machine files are therefore read only once the server is ticking.

@@ -11,6 +11,8 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import net.milkbowl.vault.economy.Economy;
+
 import org.bukkit.Server;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +99,20 @@ public class SlotGamblingTest {
 	}
 
 	@Test
+	public void enableWithoutEconomyDisablesThePlugin() throws Exception {
+		write(new File(MACHINES, "m1.yml"), ONE + POSITIONS);
+		server = new Server(new PrintStream(out, true, "UTF-8"));
+		server.getServicesManager().register(Economy.class, null);
+		server.load();
+		server.tick();
+		expect(take(), "Disabling SlotGambling");
+		player();
+		String log = run("click Steve right 10 64 8", "SlotGambling list");
+		expect(log, "SlotGambling is disabled");
+		assertFalse(log, log.contains("SEVERE"));
+	}
+
+	@Test
 	public void helpListsCommandsThenUsage() {
 		for (String line : new String[] {"SlotGambling", "/SlotGambling nonsense"}) {
 			String help = run(line);
@@ -162,11 +178,12 @@ public class SlotGamblingTest {
 	}
 
 	@Test
-	public void loadLeavesOutMissingKeyUnknownWorldAndSpeedAboveFive() throws Exception {
+	public void loadLeavesOutMissingKeyUnknownWorldTextPositionAndSpeedAboveFive() throws Exception {
 		write(new File(MACHINES, "missing.yml"), ONE + POSITIONS.replace("Row3", "Row4"));
 		write(new File(MACHINES, "nether.yml"), ONE + POSITIONS.replace("Row2: world", "Row2: nether"));
+		write(new File(MACHINES, "text.yml"), ONE + POSITIONS.replace("//64//10\nRow3", "//y//10\nRow3"));
 		write(new File(MACHINES, "fast.yml"), ONE + POSITIONS + "Speed: 6\n");
-		for (String name : new String[] {"missing", "nether", "fast"})
+		for (String name : new String[] {"missing", "nether", "text", "fast"})
 			expect(run("SlotGambling load " + name), "The machine " + name + " hasn't got");
 		expect(run("SlotGambling list"), "Empty :(");
 	}

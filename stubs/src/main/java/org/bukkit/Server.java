@@ -167,11 +167,14 @@ public class Server {
 		return new Block(world, Integer.parseInt(w[i]), Integer.parseInt(w[i + 1]), Integer.parseInt(w[i + 2]));
 	}
 
-	// As a server does, prints the usage text when the command's handler returns false.
+	// As a server does, prints the usage text when the command's handler returns false, and
+	// refuses the command of a disabled plugin.
 	private void command(CommandSender sender, String[] words) {
 		String label = words[0].replaceFirst("^/", "");
 		if (!label.equalsIgnoreCase(command.getName()))
 			sender.sendMessage("Unknown command");
+		else if (!pluginManager.isPluginEnabled(plugin))
+			sender.sendMessage("Cannot run " + label + ": " + plugin.getDescription().getName() + " is disabled");
 		else if (!plugin.onCommand(sender, command, label, Arrays.copyOfRange(words, 1, words.length)))
 			for (String usage : command.getUsage().replace("<command>", label).split("\n"))
 				sender.sendMessage(usage);

@@ -1,4 +1,6 @@
 // Stand-in for the Bukkit 1.12 API, which no registry we reach serves: only what the plugin and the stand-in server use.
 package org.bukkit.plugin;
 
-public interface Plugin {}
+public interface Plugin {
+	PluginDescriptionFile getDescription();
+}
