@@ -233,7 +233,6 @@ public class Machine {
 		final Block row3 = blockPositions.get(machineName).get("Row3");
 		final List<Block> rows = new ArrayList<Block>();
 		rows.add(row1);rows.add(row2);rows.add(row3);
-		final List<Block> list = rows;
 		Vector dec = new Vector(0,0,0);
 		// If the player is in another world the offset stays zero, and the note effect appears
 		// straight above the row.
@@ -246,7 +245,7 @@ public class Machine {
 		running.put(machineName, Bukkit.getScheduler().runTaskTimer(plugin, new Runnable() {
 			// This is the same list object as rows, so removing a row from it stops only that
 			// column.
-			List<Block> listrows = list;
+			List<Block> listrows = rows;
 			List<String> blocks = machineBlocks.get(machineName);
 			World w = row1.getWorld();
 			// Row1 stops after 20 steps, Row2 after 25, and Row3 on step 30, when time reaches 0.

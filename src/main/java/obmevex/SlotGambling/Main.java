@@ -48,7 +48,7 @@ public class Main extends JavaPlugin implements Listener {
 	private boolean setupEconomy() {
 		RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
 		if (economyProvider != null) {
-			econ = ((Economy) economyProvider.getProvider());
+			econ = economyProvider.getProvider();
 		}
 		return (econ != null);
 	}
