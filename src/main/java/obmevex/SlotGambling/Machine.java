@@ -208,9 +208,9 @@ public class Machine {
 			// For an entry "id-data%pct/reward/message", info holds the id and the data, and the
 			// second "/" part is the reward.
 			String[] info = material.split("/")[0].split("%")[0].split("-");
-			String price = material.split("/")[1];
+			String reward = material.split("/")[1];
 			Material type = Material.getMaterial(Integer.valueOf(info[0]));
-			player.sendMessage(ChatColor.GOLD+"    - "+ChatColor.GRAY+type.toString().toLowerCase()+":"+info[1]+"   --> "+price+"$");
+			player.sendMessage(ChatColor.GOLD+"    - "+ChatColor.GRAY+type.toString().toLowerCase()+":"+info[1]+"   --> "+reward+"$");
 		}
 	}
 	// Cancelamos una tarea y la quitamos de la lista
@@ -241,7 +241,7 @@ public class Machine {
 		}
 		final Vector v = dec;
 		// For example, speed 2 gives a 4-tick period, so the 30 steps take 120 ticks.
-		int speed = 6 - this.speed.get(machineName);
+		int period = 6 - speed.get(machineName);
 		running.put(machineName, Bukkit.getScheduler().runTaskTimer(plugin, new Runnable() {
 			// This is the same list object as rows, so removing a row from it stops only that
 			// column.
@@ -313,7 +313,7 @@ public class Machine {
 					}
 				}
 			}
-		}, speed, speed).getTaskId());
+		}, period, period).getTaskId());
 	}
 	// Seleccionamos un bloque de manera aleatoria, usando los porcentajes como base
 	public String selectRandomBlock(List<String> blocks) {

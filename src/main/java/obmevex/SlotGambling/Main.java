@@ -311,8 +311,8 @@ public class Main extends JavaPlugin implements Listener {
 					sender.sendMessage(ChatColor.DARK_GRAY+"-----------{ " + ChatColor.BLUE+"Machines"+ChatColor.DARK_GRAY+" }-----------");
 					sender.sendMessage(ChatColor.GOLD+"  Machines:");
 					if(!machine.loadedMachines.isEmpty())
-						for(String machine : machine.loadedMachines.keySet())
-							sender.sendMessage(ChatColor.GOLD+"    - "+ChatColor.GRAY+machine);
+						for(String machineName : machine.loadedMachines.keySet())
+							sender.sendMessage(ChatColor.GOLD+"    - "+ChatColor.GRAY+machineName);
 					else
 						sender.sendMessage(ChatColor.GOLD+"    - "+ChatColor.GRAY+"Empty :(");
 				}
